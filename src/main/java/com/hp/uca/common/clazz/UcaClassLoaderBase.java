@@ -146,6 +146,8 @@ public class UcaClassLoaderBase extends ClassLoader implements
 			if (urlToReturn == null) {
 				urlToReturn = setUrl.getFirst();
 			}
+		} else {
+			getHashErrorResources().put(name, true);
 		}
 		if (log.isTraceEnabled())
 			LogHelper.exit(log, "findResource()", name);

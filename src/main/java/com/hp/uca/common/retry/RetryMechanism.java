@@ -304,8 +304,8 @@ public class RetryMechanism implements RetryMechanismMXBean {
 		if (log.isTraceEnabled()) {
             LogHelper.enter(log, "cancelTimer()");
         }
-		this.setUserCancel(true);
 		reset();
+		this.setUserCancel(true);
 		if (log.isTraceEnabled()) {
             LogHelper.exit(log, "cancelTimer()");
         }
