@@ -61,11 +61,14 @@ public class SetUrl {
 		// added first.
 		URL url = null;
 
-		if (!getSet().isEmpty()) {
-			// An iterator is needed to gain access to one of the elements
-			// of the set.
-			Iterator<URL> iter = getSet().iterator();
-			url = iter.next();
+		// Iteration holds the set's lock, so a concurrent add cannot break it.
+		synchronized (getSet()) {
+			if (!getSet().isEmpty()) {
+				// An iterator is needed to gain access to one of the elements
+				// of the set.
+				Iterator<URL> iter = getSet().iterator();
+				url = iter.next();
+			}
 		}
 
 		return url;

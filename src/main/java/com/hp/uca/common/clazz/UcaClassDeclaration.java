@@ -178,9 +178,6 @@ public class UcaClassDeclaration {
 		// in array order, so that order decides which copy is kept.
 		if (getHashClasses().get(packagedClassName) == null) {
 			getHashClasses().put(packagedClassName, classInformation);
-			// Only jars that supply at least one newly declared class are recorded here, and
-			// dispose() closes only the recorded ones.
-			getJarFilesMap().put(jar.getName(), jar);
 		} else {
 			// Class already found: the first declaration is kept
 			ClassInformation temp = getHashClasses().get(packagedClassName);
@@ -274,6 +271,7 @@ public class UcaClassDeclaration {
 		try {
 			// The Jar file is kept open, it is closed in dispose()
 			JarFile jar = new JarFile(jarFile);
+			getJarFilesMap().put(jar.getName(), jar);
 
 			// Base URL from which every entry URL of this jar is built below.
 			URL jarFileURL = jarFile.toURI().toURL();

@@ -458,11 +458,10 @@ public class UcaClassLoaderBase extends ClassLoader implements
 			buf.append(ClassViewer.displayClass(c, classInformation
 					.getJarFile().getName()));
 		} catch (ClassNotFoundException e) {
-			buf.append(String.format("ClassNotFound for [%s]\n",
-					classInformation.getPackagedName()));
+			buf.append(String.format("ClassNotFound for [%s]\n", className));
 		} catch (Exception e) {
-			buf.append(String.format("ClassNotFound for [%s]\n",
-					classInformation.getPackagedName()));
+			// Also reached when this loader holds no class of that name.
+			buf.append(String.format("ClassNotFound for [%s]\n", className));
 		}
 		if (log.isTraceEnabled())
 			LogHelper.exit(log, "dumpFullClass()");
@@ -613,9 +612,10 @@ public class UcaClassLoaderBase extends ClassLoader implements
 		StringBuilder toReturn = new StringBuilder();
 		Enumeration<URL> en = null;
 		try {
-			// Covers parents and this loader; an IOException is dropped and leaves en null.
+			// Covers parents and this loader; no match, or a dropped IOException, leaves the text
+			// empty.
 			en = getResources(resource);
-			if (en != null) {
+			if (en.hasMoreElements()) {
 				toReturn.append(Constants.GROUP_NAME_PREPEND.val()
 						+ "All Classloaders" + "\n");
 				while (en.hasMoreElements()) {
@@ -625,7 +625,7 @@ public class UcaClassLoaderBase extends ClassLoader implements
 			}
 		} catch (IOException e) {
 		}
-		if (en == null) {
+		if (toReturn.length() == 0) {
 			toReturn.append("No resource found in all CL hierarchy\n");
 		}
 		return toReturn.toString();

@@ -125,8 +125,7 @@ public class UcaClassLoaderTools {
 		}
 
 		String realPackage = null;
-		// A class file in the default package has no slash, so it is returned whole:
-		// "String.class" stays "String.class".
+		// A class file in the default package has no slash, so its package is "".
 		int lastSlash = classFile.lastIndexOf('/');
 		if (lastSlash != -1) {
 			realPackage = classFile.substring(0, lastSlash);
@@ -134,7 +133,7 @@ public class UcaClassLoaderTools {
 				realPackage = realPackage.replace('/', '.');
 			}
 		} else {
-			realPackage = classFile;
+			realPackage = "";
 		}
 
 		if (log.isTraceEnabled()) {

@@ -3,6 +3,7 @@ package com.hp.uca.common.properties;
 import com.hp.uca.common.properties.exception.ConfigurationFileException;
 import com.hp.uca.common.trace.LogHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -182,21 +183,27 @@ public abstract class Properties {
 
     final Object jaxbObject = null;
 
-    // --- marshal
+    // --- marshal into memory first, so that a marshal failure leaves the file untouched
+    final ByteArrayOutputStream xml = new ByteArrayOutputStream();
+    try {
+      getMarshaller().marshal(object, xml);
+    } catch (javax.xml.bind.JAXBException je) {
+      log.error("Caught JAXBException", je);
+      throw new ConfigurationFileException(je);
+    }
     FileOutputStream fos = null;
     try {
-      // Opening the stream creates or truncates the file before marshalling starts. A marshal
-      // failure therefore leaves it empty or partly written.
+      // Opening the stream creates or truncates the file.
       fos = new FileOutputStream(fileName);
     } catch (FileNotFoundException e1) {
       log.error("Caught FileNotFoundException", e1);
       throw new ConfigurationFileException(e1);
     }
     try {
-      getMarshaller().marshal(object, fos);
-    } catch (javax.xml.bind.JAXBException je) {
-      log.error("Caught JAXBException", je);
-      throw new ConfigurationFileException(je);
+      xml.writeTo(fos);
+    } catch (IOException e) {
+      log.error("Caught IOException", e);
+      throw new ConfigurationFileException(e);
     } finally {
       try {
         fos.close();

@@ -34,10 +34,10 @@ public class ResourceProperty {
 
     java.util.Properties properties = new java.util.Properties();
 
-    try {
-      // The stream is closed after a successful load, so the caller hands over ownership of it.
+    // The stream is closed after the load, even a failed one, so the caller hands over ownership
+    // of it.
+    try (in) {
       properties.load(in);
-      in.close();
     } catch (IOException e) {
       log.error(CANNOT_LOAD_PROPERTY_FILE, e);
       throw new ResourcePropertyException(CANNOT_LOAD_PROPERTY_FILE, e);

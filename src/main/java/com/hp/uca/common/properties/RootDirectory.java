@@ -55,7 +55,7 @@ public class RootDirectory implements RootDirectoryMXBean {
   static final Logger log = LoggerFactory.getLogger(RootDirectory.class);
   
   // ---------------------------------------------------------------------------
-  private static RootDirectory mySelf = null;
+  private static volatile RootDirectory mySelf = null;
 
   // ---------------------------------------------------------------------------
   // --- Constructor(s)

@@ -4,6 +4,7 @@ import com.hp.uca.common.properties.exception.ConfigurationFileException;
 import com.hp.uca.common.trace.LogHelper;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -13,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -350,14 +352,19 @@ public abstract class XmlConfiguration {
 		FileOutputStream fos = null;
 
 		try {
-			// Opening the stream truncates the target at once. If marshalling then fails, the file
-			// is left empty or partly written.
+			// Marshalled into memory first, so that a failure leaves the target untouched; opening
+			// the stream then truncates it.
+			ByteArrayOutputStream xml = new ByteArrayOutputStream();
+			getMarshaller().marshal(object, xml);
 			fos = new FileOutputStream(fileName);
-			getMarshaller().marshal(object, fos);
+			xml.writeTo(fos);
 
 		} catch (FileNotFoundException fileNotFoundException) {
 			log.error("Caught FileNotFoundException", fileNotFoundException);
 			throw new ConfigurationFileException(fileNotFoundException);
+		} catch (IOException ioException) {
+			log.error("Caught IOException", ioException);
+			throw new ConfigurationFileException(ioException);
 		} catch (JAXBException jaxbException) {
 			log.error("Caught JAXBException", jaxbException);
 			throw new ConfigurationFileException(jaxbException);
@@ -413,6 +420,7 @@ public abstract class XmlConfiguration {
 					log
 							.debug("found resource is in jar file. Must be extracted");
 				}
+				ZipInputStream zipInputStream = null;
 				try {
 					// resourceUrl is like
 					// jar:file:/C:/dev/trunk/config/modules/uca.cml.ear!/resource
@@ -426,7 +434,7 @@ public abstract class XmlConfiguration {
 					FileInputStream fis = new FileInputStream(new File(jarNameUrl
 							.toURI()));
 					BufferedInputStream bis = new BufferedInputStream(fis);
-					ZipInputStream zipInputStream = new ZipInputStream(bis);
+					zipInputStream = new ZipInputStream(bis);
 					ZipEntry zipEntry = null;
 					while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 
@@ -441,10 +449,11 @@ public abstract class XmlConfiguration {
 						// at the end. If several entries match, each one is extracted and the last
 						// one wins.
 						if (zipEntry.getName().equals(resourceName)) {
-							// This relies on the entry header recording its uncompressed size. The
-							// int cast limits the entry to under 2 GB.
+							// An entry header written before its data (with a data descriptor, as the
+							// jar tool writes) records no size (-1): the entry is then read to its end.
+							// The int cast limits the entry to under 2 GB.
 							int size = (int) zipEntry.getSize();
-							byte[] data = new byte[size];
+							byte[] data = size < 0 ? zipInputStream.readAllBytes() : new byte[size];
 							int bytesRead = 0;
 							int chunk = 0;
 							// One read may return fewer bytes than asked, so this loops until the
@@ -459,25 +468,21 @@ public abstract class XmlConfiguration {
 									bytesRead += chunk;
 								}
 							}
-							// The first five characters of the entry name are cut off before it
-							// becomes the temp file prefix, so the entry name must be at least
-							// five characters long. File.createTempFile also needs a prefix of at
-							// least three characters, so the name needs at least eight in total.
+							// The entry name without its folders becomes the temp file prefix, which
+							// File.createTempFile needs to be at least three characters long.
 							// For example, "conf/app.xml" gives the prefix "app.xml", and the
 							// nanoTime digits are appended as the suffix.
-							String fileName = zipEntry.getName().substring(5,
-									zipEntry.getName().length());
+							String fileName = zipEntry.getName().substring(
+									zipEntry.getName().lastIndexOf('/') + 1);
 							toReturn = File.createTempFile(fileName, Long
 									.toString(System.nanoTime()));
-							FileOutputStream fos = new FileOutputStream(
-									toReturn);
-							fos.write(data);
-							fos.close();
+							try (FileOutputStream fos = new FileOutputStream(
+									toReturn)) {
+								fos.write(data);
+							}
 						}
 
 					}
-					fis.close();
-					zipInputStream.close();
 				} catch (FileNotFoundException e) {
 					LogHelper.logErrorDebug(log,
 							"getResource from Classloader problem, file: "
@@ -490,6 +495,14 @@ public abstract class XmlConfiguration {
 					LogHelper.logErrorDebug(log,
 							"getResource from Classloader problem, file: "
 									+ resourceUrl, e);
+				} finally {
+					// Also closes the jar file stream under it.
+					if (zipInputStream != null) {
+						try {
+							zipInputStream.close();
+						} catch (IOException ex) {
+						}
+					}
 				}
 
 			}
@@ -575,9 +588,8 @@ public abstract class XmlConfiguration {
 		synchronized (this) {
 
 			if (createBackupFile) {
-				// backupFile moves the current file aside and leaves an empty one in its place. A
-				// later failure leaves the configuration file empty, with the previous content
-				// only in the backup.
+				// backupFile copies the current file aside. A later failure leaves the
+				// configuration file as it was.
 				backupFile();
 			}
 
@@ -615,8 +627,8 @@ public abstract class XmlConfiguration {
 			}
 
 			try {
-				// The XML text is written without validation and in the platform default encoding.
-				FileUtils.writeStringToFile(getConfigurationFile(), xml);
+				// The XML text is written without validation, in UTF-8.
+				FileUtils.writeStringToFile(getConfigurationFile(), xml, StandardCharsets.UTF_8);
 			} catch (IOException e) {
 				throw new ConfigurationFileException(e);
 			}
@@ -656,7 +668,7 @@ public abstract class XmlConfiguration {
 			}
 
 			try {
-				FileUtils.writeStringToFile(getConfigurationFile(), xml);
+				FileUtils.writeStringToFile(getConfigurationFile(), xml, StandardCharsets.UTF_8);
 			} catch (IOException e) {
 				throw new ConfigurationFileException(e);
 			}
@@ -683,9 +695,8 @@ public abstract class XmlConfiguration {
 		File backUpFile = new File(newFileName);
 
 		try {
-			FileUtils.moveFile(getConfigurationFile(), backUpFile);
-			// This recreates the path as an empty file, so the configuration file exists again
-			// before it is rewritten.
+			FileUtils.copyFile(getConfigurationFile(), backUpFile);
+			// The copy leaves the configuration file in place, so this creates nothing.
 			getConfigurationFile().createNewFile();
 		} catch (IOException e) {
 			throw new ConfigurationFileException(e);

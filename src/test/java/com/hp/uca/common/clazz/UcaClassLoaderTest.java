@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -90,6 +91,28 @@ class UcaClassLoaderTest {
 	}
 
 	@Test
+	void disposeClosesAJarOfResourcesOnly() throws Exception {
+		Path jar = TestJars.jar(dir.resolve("resources/notes.jar"), Map.of("notes.txt", "x".getBytes()));
+		UcaClassLoader resources = new UcaClassLoader(jar.getParent().toString(), null);
+		assertTrue(openDescriptors(jar) > 0);
+		resources.dispose();
+		assertEquals(0, openDescriptors(jar));
+	}
+
+	/** The file descriptors of this process open on the file. */
+	private static long openDescriptors(Path file) throws Exception {
+		try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
+			return descriptors.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(file.toRealPath());
+				} catch (Exception e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	@Test
 	void aClassWhoseSuperclassIsInNoJarIsNotFound() throws Exception {
 		UcaClassLoader orphan = new UcaClassLoader(dir.resolve("orphan").toString(), getClass().getClassLoader());
 		ClassNotFoundException e = assertThrows(ClassNotFoundException.class, () -> orphan.loadClass("zoo.Cub"));
@@ -126,6 +149,7 @@ class UcaClassLoaderTest {
 		assertTrue(loader.dumpClasses().endsWith("Classes found in ClassLoader\nzoo.Lion\n"));
 		assertTrue(loader.dumpResources().contains("\n======= keeper.properties\n\tjar:file:"));
 		assertTrue(loader.dumpFullClass("zoo.Lion").contains("Class Description [zoo.Lion]"));
+		assertEquals("ClassNotFound for [zoo.Tiger]\n", loader.dumpFullClass("zoo.Tiger"));
 		assertTrue(loader.getClassInfo("zoo.Lion").matches("(?s).*Class: zoo.Lion stored in jar file .*zoo.jar URL: \\[jar:.*"));
 		assertEquals("No class found in this classloader\n", loader.getClassInfo("zoo.Tiger"));
 		assertTrue(loader.getResourceInfo("keeper.properties").endsWith("zoo.jar!/zoo/keeper.properties\n"));

@@ -19,7 +19,7 @@ class UcaClassLoaderToolsTest {
 		assertEquals("java.lang.String", UcaClassLoaderTools.buildPackagedClassName("java/lang/String.class"));
 		assertEquals("java.lang", UcaClassLoaderTools.convertClassFileToPackage("java/lang/String.class", true));
 		assertEquals("java/lang", UcaClassLoaderTools.convertClassFileToPackage("java/lang/String.class", false));
-		assertEquals("String.class", UcaClassLoaderTools.convertClassFileToPackage("String.class", true));
+		assertEquals("", UcaClassLoaderTools.convertClassFileToPackage("String.class", true));
 		assertTrue(UcaClassLoaderTools.isValidJar(new File("/lib/a.jar")));
 		assertFalse(UcaClassLoaderTools.isValidJar("/lib/A.JAR"));
 

@@ -2,6 +2,7 @@ package com.hp.uca.common.properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.uca.common.properties.exception.ConfigurationFileException;
 import com.hp.uca.common.xml.Settings;
@@ -54,6 +55,7 @@ class PropertiesTest {
 
 		legacy.settings.count = 11;
 		assertThrows(ConfigurationFileException.class, legacy::saveToFile);
+		assertTrue(Files.readString(file.toPath()).contains("<count>5</count>"));
 		Files.writeString(file.toPath(), Settings.xml("legacy", 12));
 		assertThrows(ConfigurationFileException.class, reread::refreshFromFile);
 	}

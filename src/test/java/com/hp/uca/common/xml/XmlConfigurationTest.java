@@ -15,6 +15,8 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,6 +69,10 @@ class XmlConfigurationTest {
 				assertEquals(Settings.xml("first", 1), Files.readString(saved.toPath()));
 			}
 		}
+		settings.count = 99;
+		assertThrows(ConfigurationFileException.class, () -> configuration.saveToFile(false));
+		assertThrows(ConfigurationFileException.class, () -> configuration.saveToFile(true));
+		assertTrue(Files.readString(file).contains("<count>7</count>"));
 		assertTrue(file.toFile().setLastModified(System.currentTimeMillis() + 60000));
 		assertTrue(configuration.needsRefresh());
 
@@ -87,10 +93,18 @@ class XmlConfigurationTest {
 		assertEquals("classpath", new SettingsConfiguration(null).load("xml/settings.xml", SCHEMA).name);
 
 		Path jar = TestJars.jar(dir.resolve("conf.jar"), Map.of("conf/settings.xml", Settings.xml("jar", 4).getBytes()));
-		try (URLClassLoader jarLoader = new URLClassLoader(new URL[] { jar.toUri().toURL() }, getClass().getClassLoader())) {
+		// Deflated, as the jar tool writes it: the entry header records no size.
+		Path deflated = dir.resolve("deflated.jar");
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(deflated))) {
+			out.putNextEntry(new JarEntry("app.xml"));
+			out.write(Settings.xml("deflated", 5).getBytes());
+		}
+		URL[] jars = { jar.toUri().toURL(), deflated.toUri().toURL() };
+		try (URLClassLoader jarLoader = new URLClassLoader(jars, getClass().getClassLoader())) {
 			SwitchClassloader switchClassloader = new SwitchClassloader(jarLoader);
 			try {
 				assertEquals("jar", new SettingsConfiguration(null).load("conf/settings.xml", null).name);
+				assertEquals("deflated", new SettingsConfiguration(null).load("app.xml", null).name);
 			} finally {
 				switchClassloader.resume();
 			}
