@@ -135,6 +135,8 @@ public final class ReplaceInFile {
 				buf = nextLine.replace(stringToChange, newString);
 				bufferWriter.write(buf + lineSep);
 			}
+			// Closing writes the last buffered output, so a late write error is reported.
+			bufferWriter.close();
 
 		} catch (FileNotFoundException e) {
 			throw new UcaException("File Not Found: " + e.getLocalizedMessage(), e);
@@ -145,8 +147,8 @@ public final class ReplaceInFile {
 			if (bufferWriter != null) {
 				try {
 
-					// Flush and close failures are ignored, so a late write error is not reported
-					// to the caller.
+					// Flush and close failures are ignored: after the close above there is nothing
+					// left to write, and on a failure path they must not replace its exception.
 					bufferWriter.flush();
 
 				} catch (IOException e) {

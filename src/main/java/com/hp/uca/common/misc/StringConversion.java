@@ -8,7 +8,7 @@ public class StringConversion
 	   Space(' '),
 	   DoubleQuote('"'),
 	   Dot('.'),
-	   Comma(':');
+	   Comma(',');
 	
     private char val;
     public char val() { return val; }

@@ -190,11 +190,20 @@ public class ZipUtil
 			// Entry names start with the input directory's own name, so unzipping recreates that
 			// directory under the target.
 			ZipUtil.zipDir(inputDir, zos, path.getName());			
+			// Closing writes the ZIP central directory, so its failure is reported.
+			zos.close();
 		}
 		catch (FileNotFoundException e) 
 		{
 			String error = "FileNotFoundException exception creating ZIP file: " + targetFile + 
 							" from input directory: " + inputDir + ": " + e.getMessage();
+			
+			throw new UcaException(error);
+		}
+		
+		catch (IOException e) 
+		{
+			String error = "IOException closing ZIP file: " + targetFile + ": " + e.getMessage();
 			
 			throw new UcaException(error);
 		}
@@ -210,7 +219,8 @@ public class ZipUtil
 			{
 				try
 				{
-					// Closing writes the ZIP central directory. A failure here is ignored.
+					// Does nothing after the close above. On a failure path, a close failure is
+					// ignored so it cannot replace the exception already being thrown.
 					zos.close();
 				}
 				catch (IOException e){}

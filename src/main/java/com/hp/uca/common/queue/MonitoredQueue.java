@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -80,9 +81,10 @@ public class MonitoredQueue<theObject> extends Queue<theObject> implements Monit
     private boolean highWaterMarkStillIncreasing = true;
 
     /**
-     * One line per recorded peak. Only resetQueueHistory clears it.
+     * One line per recorded peak. Only resetQueueHistory clears it. Copy-on-write, so a
+     * management client reads it while a publish adds to it.
      */
-    private List<String> sizeHistory = new ArrayList<>();
+    private List<String> sizeHistory = new CopyOnWriteArrayList<>();
 
     /**
      * Constructor.
@@ -172,13 +174,13 @@ public class MonitoredQueue<theObject> extends Queue<theObject> implements Monit
          */
         if (nbDrainedMessages > 0) {
 
-            totalObjectsOfCurrentBurst += nbDrainedMessages;
-
             // The read itself stays outside this monitor. publish holds the monitor while put
             // blocks on a full bounded queue, so draining inside it would deadlock both sides.
             // This block only settles burst state, so it cannot interleave with a publish that
             // opens a new burst.
             synchronized (queueOfMessages) {
+
+                totalObjectsOfCurrentBurst += nbDrainedMessages;
 
                 if (queueOfMessages.isEmpty()) {
 
@@ -295,9 +297,10 @@ public class MonitoredQueue<theObject> extends Queue<theObject> implements Monit
                 }
             }
         } catch (InterruptedException e) {
-            // put threw before adding. The message is not queued and no counter moves; the caller
-            // only gets this log entry.
+            // put threw before adding. The message is not queued and no counter moves; the
+            // interrupt status is set again, so the caller can see it.
             LOG.error("publish(): ", e);
+            Thread.currentThread().interrupt();
         }
         if (LOG.isTraceEnabled()) {
             LogHelper.exit(LOG, "publish()");
@@ -345,8 +348,7 @@ public class MonitoredQueue<theObject> extends Queue<theObject> implements Monit
             buf.append(Constants.GROUP_ALT1_SEPARATOR.val());
             buf.append(Constants.GROUP_ALT1_NAME_PREPEND.val() + " History");
 
-            // The live list. Reading it under queueOfMessages keeps publish from adding to it
-            // during iteration.
+            // The live list; its iterator reads a snapshot, so an add cannot break it.
             List<String> history = getSizeHistory();
             for (String historyLine : history) {
                 buf.append("\n" + "[ " + historyLine + " ]");

@@ -139,8 +139,10 @@ public class Queue<theObject> {
                 queueOfMessages.put(message);
 
             } catch (InterruptedException e) {
-                // Interrupted before insertion, so the message is not queued.
+                // Interrupted before insertion, so the message is not queued. The interrupt status
+                // is set again, so the caller can see it.
                 log.error("publish(): ", e);
+                Thread.currentThread().interrupt();
             }
         }
         if (log.isTraceEnabled()) {

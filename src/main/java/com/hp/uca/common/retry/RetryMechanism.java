@@ -69,10 +69,10 @@ public class RetryMechanism implements RetryMechanismMXBean {
     private Double computedSleepPeriodDouble;
 
     /** Boolean allows user to STOP waiting period. */
-    private boolean userCancel = false;
+    private volatile boolean userCancel = false;
     
     /** Boolean keeping the current waiting period's sleep loop running. */
-    private boolean subSleep = true;
+    private volatile boolean subSleep = true;
 
 	/**
 	 * Picks the slice: 50 ms when the first period is under one second, otherwise 500 ms. Must run
@@ -183,15 +183,17 @@ public class RetryMechanism implements RetryMechanismMXBean {
 				throw new MaxIterationReachedException("Max Number of retry reached");
 			}
 
-			// Counter and factor advance only after a full wait; a cancel exception leaves both
-			// unchanged.
-			subSleep();
-			
-			// increase the number of retry for the current entity
-			this.iterationNumber++;
+			// Counter and factor advance only after a full wait; a cancel exception, or a
+			// resetTimer() that ends the wait early, leaves both as they are.
+			if (subSleep()) {
+				synchronized (this) {
+					// increase the number of retry for the current entity
+					this.iterationNumber++;
 
-			// increase the factor multiplicator
-			this.setFactor(this.getFactor() * 2);
+					// increase the factor multiplicator
+					this.setFactor(this.getFactor() * 2);
+				}
+			}
 
 			log.debug("sleep(): will continue retry: " + ret);
 
@@ -205,9 +207,9 @@ public class RetryMechanism implements RetryMechanismMXBean {
 
 	/**
 	 * Splits the wait into short slices so a cancel or resetTimer() takes effect within one slice
-	 * instead of after the whole period.
+	 * instead of after the whole period. Returns false when resetTimer() ended the wait early.
 	 */
-	private void subSleep() throws InterruptedException, CanceledByUserException {
+	private boolean subSleep() throws InterruptedException, CanceledByUserException {
 
 		// Example: 5000 ms / 500 ms gives 10; the loop sleeps once more than this count, so 11
 		// slices. A zero period still sleeps one slice.
@@ -215,6 +217,7 @@ public class RetryMechanism implements RetryMechanismMXBean {
 		long subIteration = subIterationDouble.longValue();
 		
 		long i = 0;
+		boolean completed = false;
 			
 		// Set here, so a resetTimer() that ran before this wait started does not shorten it.
 		setSubSleep(true);
@@ -234,9 +237,10 @@ public class RetryMechanism implements RetryMechanismMXBean {
 				// Ends the loop normally; resetTimer() does the same from another thread to cut a
 				// wait short.
 				setSubSleep(false);
+				completed = true;
 			}
 		}
-		
+		return completed;
 	}
 	
 	/**

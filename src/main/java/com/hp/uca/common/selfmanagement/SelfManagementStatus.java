@@ -6,8 +6,8 @@ import com.hp.uca.common.thread.ThreadStatus;
 import com.hp.uca.common.trace.LogHelper;
 
 import java.beans.ConstructorProperties;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -25,9 +25,10 @@ public class SelfManagementStatus  implements SelfManagementStatusMXBean {
     private ThreadStatus status = null;
 
     /**
-     * Status changes, most recent first.
+     * Status changes, most recent first. Copy-on-write, so a management client reads it while
+     * the status changes.
      */
-	private List<String> statusHistory 	= new ArrayList<String>();
+	private List<String> statusHistory 	= new CopyOnWriteArrayList<String>();
     
 	private String entity = null;
 
@@ -44,7 +45,7 @@ public class SelfManagementStatus  implements SelfManagementStatusMXBean {
 	}
 
 	
-	public void setStatusAndLog(ThreadStatus status) {
+	public synchronized void setStatusAndLog(ThreadStatus status) {
 		if (log.isTraceEnabled()) {
 			LogHelper.enter(log, "setStatusAndLog()", status.toString());
 		}
@@ -62,7 +63,7 @@ public class SelfManagementStatus  implements SelfManagementStatusMXBean {
 		}	
 	}
 	
-	public void resetSelfManagement() {
+	public synchronized void resetSelfManagement() {
 		if (log.isTraceEnabled()) {
 			LogHelper.enter(log, "resetSelfManagement()");
 		}

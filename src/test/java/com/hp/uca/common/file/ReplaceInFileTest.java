@@ -46,6 +46,20 @@ class ReplaceInFileTest {
 	}
 
 	@Test
+	void aWriteErrorOnTheLastBufferedOutputIsReported() throws Exception {
+		// The output buffer holds the whole text, and the output file may not pass 2 KB.
+		Path in = Files.writeString(dir.resolve("big.conf"), "host=OLD\n".repeat(500));
+		String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+		Process process = new ProcessBuilder("bash", "-c", "ulimit -f 2; exec \"$@\"", "bash", java, "-cp",
+				System.getProperty("java.class.path"), ReplaceInFile.class.getName(), in.toString(),
+				dir.resolve("out.conf").toString(), "OLD", "new").redirectErrorStream(true).start();
+		String printed = new String(process.getInputStream().readAllBytes());
+		process.waitFor();
+
+		assertTrue(printed.contains("Error: Input Output Error: "), printed);
+	}
+
+	@Test
 	void helpOnWrongArgumentsAndErrorOnMissingFile() {
 		assertTrue(run("a", "b", "c")[0].startsWith("Help"));
 		assertTrue(run("-h", "b", "c", "d")[0].startsWith("Help"));

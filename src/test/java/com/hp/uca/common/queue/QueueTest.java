@@ -43,6 +43,17 @@ class QueueTest {
 	}
 
 	@Test
+	void aPublisherInterruptedOnAFullQueueKeepsItsInterruptStatus() throws Exception {
+		for (Queue<String> queue : List.of(new Queue<String>(1), new MonitoredQueue<String>(1, new PerformanceStatistics()))) {
+			queue.publish("a");
+			Thread.currentThread().interrupt();
+			queue.publish("b");
+			assertTrue(Thread.interrupted());
+			assertEquals(List.of("a"), queue.subscribe(2, false));
+		}
+	}
+
+	@Test
 	void monitoredQueueKeepsItsHighWaterMarkHistoryAndBursts() throws Exception {
 		PerformanceStatistics statistics = new PerformanceStatistics();
 		MonitoredQueue<String> queue = new MonitoredQueue<>(10, statistics);

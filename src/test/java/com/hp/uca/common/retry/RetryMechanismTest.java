@@ -67,7 +67,7 @@ class RetryMechanismTest {
 
 		assertTrue(retry.sleep());
 		assertTrue((System.nanoTime() - start) / 1000000 < retry.getFirstPeriod());
-		assertEquals(10000, retry.getCurrentPeriod());
+		assertEquals(5000, retry.getCurrentPeriod());
 
 		retry.displayRetrySuccess();
 		assertFalse(retry.sleep());
