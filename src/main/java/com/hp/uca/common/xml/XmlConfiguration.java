@@ -696,8 +696,6 @@ public abstract class XmlConfiguration {
 
 		try {
 			FileUtils.copyFile(getConfigurationFile(), backUpFile);
-			// The copy leaves the configuration file in place, so this creates nothing.
-			getConfigurationFile().createNewFile();
 		} catch (IOException e) {
 			throw new ConfigurationFileException(e);
 		}
