@@ -287,7 +287,7 @@ public class UcaClassDeclaration {
 
 				// Only the ".class" suffix decides the branch. Directory entries and all other
 				// files go through declareResource().
-				if (entry.getName().endsWith(".class")) {
+				if (entry.getName().endsWith(UcaClassLoaderTools.CLASS_EXTENSION)) {
 					// Declare package
 					declarePackage(entry.getName());
 					// Store Java class

@@ -126,11 +126,11 @@ public class UcaClassLoaderTools {
 
 		String realPackage = null;
 		// A class file in the default package has no slash, so its package is "".
-		int lastSlash = classFile.lastIndexOf('/');
+		int lastSlash = classFile.lastIndexOf(CLASS_PATH_SEPARATOR);
 		if (lastSlash != -1) {
-			realPackage = classFile.substring(0, lastSlash);
+			realPackage = classFile.substring(FROM_STRING_BEGINING, lastSlash);
 			if (convertPathSeparatorToPackageSeparator) {
-				realPackage = realPackage.replace('/', '.');
+				realPackage = realPackage.replace(CLASS_PATH_SEPARATOR, PACKAGE_SEPARATOR);
 			}
 		} else {
 			realPackage = "";
@@ -154,7 +154,7 @@ public class UcaClassLoaderTools {
 		URL url = null;
 		
 		// Example: "file:/x/a.jar" and entry "com/A.class" give "jar:file:/x/a.jar!/com/A.class".
-		String newURLString = "jar:" + jarFileURL.toExternalForm() + JAR_INTERNAL_SEPARATOR+ jarEntry.getName();
+		String newURLString = PROTOCOL_JAR + PROTOCOL_SEPARATOR + jarFileURL.toExternalForm() + JAR_INTERNAL_SEPARATOR+ jarEntry.getName();
 		url = new URL(newURLString);
 		return url;
 	}

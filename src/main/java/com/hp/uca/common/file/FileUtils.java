@@ -34,11 +34,11 @@ public class FileUtils {
 		int lastIndex=pathname.lastIndexOf(fileSuffix);
 		String newFileName;		
 		if(lastIndex==-1){
-			newFileName=pathname + DateTimeUtil.toString(System.currentTimeMillis(), "_yyyy-MM-dd_HH-mm-ss-SSS_Z");	
+			newFileName=pathname + DateTimeUtil.toString(System.currentTimeMillis(), DateTimeUtil.BACKUPFILE_DATE_FORMAT);	
 		}
 		else{
 			newFileName=pathname.substring(0, lastIndex);
-			newFileName=newFileName + DateTimeUtil.toString(System.currentTimeMillis(), "_yyyy-MM-dd_HH-mm-ss-SSS_Z")+ fileSuffix;		
+			newFileName=newFileName + DateTimeUtil.toString(System.currentTimeMillis(), DateTimeUtil.BACKUPFILE_DATE_FORMAT)+ fileSuffix;		
 		}
 		return newFileName;
 	}

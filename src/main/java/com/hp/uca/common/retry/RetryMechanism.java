@@ -1,5 +1,6 @@
 package com.hp.uca.common.retry;
 
+import com.hp.uca.common.misc.DateTimeUtil;
 import com.hp.uca.common.retry.exception.CanceledByUserException;
 import com.hp.uca.common.retry.exception.MaxIterationReachedException;
 import com.hp.uca.common.trace.LogHelper;
@@ -80,7 +81,7 @@ public class RetryMechanism implements RetryMechanismMXBean {
 	 */
 	private void computeSleepPeriod() {
 		
-		if (getFirstPeriod() < 1000) {
+		if (getFirstPeriod() < DateTimeUtil.SECOND) {
 			computedSleepPeriod = SLEEP_PERIOD_FOR_MILLISECONDS;
 			computedSleepPeriodDouble = SLEEP_PERIOD_FOR_MILLISECONDS_DOUBLE;
 		} else {
@@ -274,8 +275,8 @@ public class RetryMechanism implements RetryMechanismMXBean {
 		if (log.isTraceEnabled()) {
             LogHelper.enter(log, "reset()");
         }
-		this.iterationNumber = 0;
-		this.setFactor(1);
+		this.iterationNumber = DEFAULT_ITERATION_NUMBER;
+		this.setFactor(DEFAULT_FACTOR);
 		this.setSubSleep(true);
 		this.setNoMoreSleep(false);
 		this.setUserCancel(false);
@@ -294,8 +295,8 @@ public class RetryMechanism implements RetryMechanismMXBean {
 		if (log.isTraceEnabled()) {
             LogHelper.enter(log, "resetTimer()");
         }
-		this.iterationNumber = 0;
-		this.setFactor(1);
+		this.iterationNumber = DEFAULT_ITERATION_NUMBER;
+		this.setFactor(DEFAULT_FACTOR);
 		this.setSubSleep(false);
 		
 		if (log.isTraceEnabled()) {
