@@ -276,10 +276,10 @@ public class UcaClassDeclaration {
 			// Base URL from which every entry URL of this jar is built below.
 			URL jarFileURL = jarFile.toURI().toURL();
 
-			Enumeration<?> entries = jar.entries();
+			Enumeration<JarEntry> entries = jar.entries();
 			JarEntry entry;
 			while (entries.hasMoreElements()) {
-				entry = (JarEntry) entries.nextElement();
+				entry = entries.nextElement();
 
 				// Build correct URL
 				URL resource = UcaClassLoaderTools.buildFromJarEntry(jarFileURL,

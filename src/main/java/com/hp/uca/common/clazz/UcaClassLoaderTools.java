@@ -151,12 +151,8 @@ public class UcaClassLoaderTools {
 	 * @throws MalformedURLException 
 	 **/	
 	public static URL buildFromJarEntry(URL jarFileURL, JarEntry jarEntry) throws MalformedURLException {
-		URL url = null;
-		
 		// Example: "file:/x/a.jar" and entry "com/A.class" give "jar:file:/x/a.jar!/com/A.class".
-		String newURLString = PROTOCOL_JAR + PROTOCOL_SEPARATOR + jarFileURL.toExternalForm() + JAR_INTERNAL_SEPARATOR+ jarEntry.getName();
-		url = new URL(newURLString);
-		return url;
+		return new URL(PROTOCOL_JAR + PROTOCOL_SEPARATOR + jarFileURL.toExternalForm() + JAR_INTERNAL_SEPARATOR+ jarEntry.getName());
 	}
 
 	/**
@@ -169,10 +165,7 @@ public class UcaClassLoaderTools {
 	public static URL buildFromFile(File file) throws MalformedURLException {
 		// Going through URI percent-encodes characters such as spaces that a plain path string
 		// would leave in the URL.
-		URI uri = file.toURI();
-		URL url = uri.toURL();
-
-		return url;
+		return file.toURI().toURL();
 	}
 
 	
@@ -181,8 +174,7 @@ public class UcaClassLoaderTools {
 	 * @return always null
 	 **/	
 	public static URI buildFromJarFile(JarFile jarFile) {
-		URI uri = null;
-		return uri;
+		return null;
 	}
 
 	/**

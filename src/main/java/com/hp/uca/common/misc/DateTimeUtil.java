@@ -193,8 +193,7 @@ public class DateTimeUtil
         // into the following year. A null field prints "null", so parsing falls back to the epoch.
         String calendarStr = String.format(DateTimeUtil.CALENDAR_STRING_FORMATER, _year, _month, _day, _hour, _min, _sec, _ms);
 
-        GregorianCalendar f = DateTimeUtil.parse(calendarStr);
-        return f;
+        return DateTimeUtil.parse(calendarStr);
     }
 
     /**
@@ -205,9 +204,7 @@ public class DateTimeUtil
     public static GregorianCalendar getZeroed()
     {
     	// Returns a new calendar on each call, so callers may change it.
-    	GregorianCalendar f = DateTimeUtil.parse(RESET_TIME_VALUE_STRING);
-
-        return f;
+    	return DateTimeUtil.parse(RESET_TIME_VALUE_STRING);
     }
 
     /**

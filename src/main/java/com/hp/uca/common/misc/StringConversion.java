@@ -28,21 +28,14 @@ public class StringConversion
 	 */
 	public static String RemoveChar(String src, char ch)
 	{
-		String retStr = "";
-		String strCh = String.valueOf(ch);
-		retStr = src.replace(strCh, "");
-		return retStr;
+		return src.replace(String.valueOf(ch), "");
 	}
 	
 	public static String ReplaceSubStr(String src, String regex,String replacement)
 	{
-		String reStr = "";
-		
 		// regex is a regular expression, and $ or \ in replacement are group references or
 		// escapes, so literal ones must be escaped.
-		reStr = src.replaceAll(regex, replacement);
-		
-		return reStr;
+		return src.replaceAll(regex, replacement);
 	}
 	
 	public static String KeepLastSubstring(String src, char separator)

@@ -73,12 +73,11 @@ public class ZipUtil
 			throw e;
 		}
 
-		ZipInputStream zis = null; ZipEntry zipEntry;
+		ZipInputStream zis = null;
 		
 		try 
 		{
 			zis = new ZipInputStream(new FileInputStream(fileName));
-			zipEntry = null;
 		} 
 
 		catch (FileNotFoundException e) 
@@ -99,7 +98,7 @@ public class ZipUtil
 		{	
 			// Entries are extracted in archive order. An IOException stops the loop and leaves
 			// files already written in place.
-			for (zipEntry = zis.getNextEntry(); zipEntry != null; zipEntry = zis.getNextEntry()) 
+			for (ZipEntry zipEntry = zis.getNextEntry(); zipEntry != null; zipEntry = zis.getNextEntry()) 
 			{
 				ZipUtil.extract(zis, zipEntry, path);
 			}

@@ -181,8 +181,6 @@ public abstract class Properties {
       LogHelper.enter(log,"marshal(Object, File)");
     }
 
-    final Object jaxbObject = null;
-
     // --- marshal into memory first, so that a marshal failure leaves the file untouched
     final ByteArrayOutputStream xml = new ByteArrayOutputStream();
     try {
@@ -216,7 +214,7 @@ public abstract class Properties {
       LogHelper.exit(log,"marshal(Object, File)");
     }
 
-    return jaxbObject;
+    return null;
   }
 
   // -----------------------------------------------------------------

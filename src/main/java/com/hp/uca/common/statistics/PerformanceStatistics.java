@@ -259,9 +259,8 @@ public class PerformanceStatistics implements PerformanceStatisticsMXBean {
         final double deltaTime = (System.currentTimeMillis() - getTimeSinceStartupMilli());
         // Burst time as a share of uptime, e.g. 3e10 ns / (60,000 ms * 1e6) * 100 = 50%. At zero
         // elapsed ms this gives Infinity or NaN.
-        final Double ret = (getConsolidatedRate().getBurstDurationNano()
+        return (getConsolidatedRate().getBurstDurationNano()
             / (deltaTime * ObjectRate.ONE_MILLION) * 100d);
-        return ret;
     }
 
 }

@@ -347,8 +347,6 @@ public abstract class XmlConfiguration {
 			LogHelper.enter(log, "marshal(Object, File)");
 		}
 
-		Object jaxbObject = null;
-
 		FileOutputStream fos = null;
 
 		try {
@@ -381,8 +379,7 @@ public abstract class XmlConfiguration {
 			LogHelper.exit(log, "marshal(Object, File)");
 		}
 
-		// Nothing ever assigns this, so both marshal methods return null.
-		return jaxbObject;
+		return null;
 	}
 
 	/**
