@@ -45,11 +45,11 @@ public class UcaLauncher
         // args[0] names the bootstrap class whose static start() method is invoked
         Class<?> myBoostrapClass = mainClassLoader.loadClass(args[0]);
         
-        Method theGetInstanceMethod = myBoostrapClass.getMethod("start",partypes);
+        Method theStartMethod = myBoostrapClass.getMethod("start",partypes);
         Object[] passedArgs = new Object[NB_CALLBACK_ARGUMENTS];
         // The null target means start() must be static. Any exception thrown by start() arrives
         // wrapped in InvocationTargetException.
-        theGetInstanceMethod.invoke(null, passedArgs);
+        theStartMethod.invoke(null, passedArgs);
     }
      
     public static void main(String[] args)

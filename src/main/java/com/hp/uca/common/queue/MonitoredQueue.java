@@ -60,7 +60,7 @@ public class MonitoredQueue<theObject> extends Queue<theObject> implements Monit
     private double lastZeroedNano = System.nanoTime();
 
     /** time stamp of the first publish into the empty queue, start of the current burst (nanoseconds) */
-    private double firstSubscribeSinceLastZeroedNano = System.nanoTime();
+    private double firstPublishSinceLastZeroedNano = System.nanoTime();
 
     /** the statistics */
     private PerformanceStatistics performanceStatistics = null;
@@ -193,7 +193,7 @@ public class MonitoredQueue<theObject> extends Queue<theObject> implements Monit
                     // Burst duration in nanoseconds is the empty time minus the time of the first
                     // publish into the empty queue. For example, a publish at 1,000,000 and empty
                     // at 4,000,000 gives 3,000,000 ns (3 ms) for the burst's object count.
-                    double nbNano = getLastZeroedNano() - getFirstSubscribeSinceLastZeroedNano();
+                    double nbNano = getLastZeroedNano() - getFirstPublishSinceLastZeroedNano();
 
                     /* add stats in probe */
                     getPerformanceProbe().newBurst(nbNano, getTotalObjectsOfCurrentBurst());
@@ -242,7 +242,7 @@ public class MonitoredQueue<theObject> extends Queue<theObject> implements Monit
                 if (queueOfMessages.isEmpty()) {
                     // Only a publish into an empty queue sets the burst start. Later publishes in
                     // the same burst keep the earlier start.
-                    resetFirstSubscribeSinceLastZeroedToNow();
+                    resetFirstPublishSinceLastZeroedToNow();
                 }
 
                 /* Add a new element */
@@ -392,7 +392,7 @@ public class MonitoredQueue<theObject> extends Queue<theObject> implements Monit
             resetLastPublishToNow();
 
             // A burst in progress is restarted at reset time with a zero count.
-            resetFirstSubscribeSinceLastZeroedToNow();
+            resetFirstPublishSinceLastZeroedToNow();
 
             setTotalObjectsOfCurrentBurst(0L);
             // Lets the next non-rising publish record the current level as a new history line.
@@ -501,16 +501,16 @@ public class MonitoredQueue<theObject> extends Queue<theObject> implements Monit
         return lastPublishMillis;
     }
 
-    private final double getFirstSubscribeSinceLastZeroedNano() {
-        return firstSubscribeSinceLastZeroedNano;
+    private final double getFirstPublishSinceLastZeroedNano() {
+        return firstPublishSinceLastZeroedNano;
     }
 
     private final void resetLastSubscribeToNow() {
         lastSubscribeMillis = System.currentTimeMillis();
     }
 
-    private final void resetFirstSubscribeSinceLastZeroedToNow() {
-        firstSubscribeSinceLastZeroedNano = System.nanoTime();
+    private final void resetFirstPublishSinceLastZeroedToNow() {
+        firstPublishSinceLastZeroedNano = System.nanoTime();
     }
 
     private final void resetLastPublishToNow() {
